@@ -248,7 +248,7 @@ public final class AClosure extends Thread {
 						GameCanvas.setY(canvas, GameCanvas.getStep(canvas));
 						if (GameCanvas.getY(canvas) <= 0 || GameCanvas.getY(canvas) >= GameCanvas.getBoundary()) {
 							GameCanvas.setScrollSpeed(canvas, -GameCanvas.getVel(canvas));
-							GameCanvas.setCountdown(canvas, -GameCanvas.getStep(canvas));
+							GameCanvas.setStep(canvas, -GameCanvas.getStep(canvas));
 						}
 			
 						
