@@ -1,0 +1,49 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import static org.junit.Assert.assertTrue;
+
+// starts the real MIDlet headless, once a test JVM, and works its keys
+public class Phone {
+
+	public static GameCanvas start() throws Exception {
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/large/device.xml", "Main"});
+		await(() -> Main.currentMidlet != null && Display.getDisplay(Main.currentMidlet).getCurrent() != null);
+		GameCanvas c = (GameCanvas) Display.getDisplay(Main.currentMidlet).getCurrent();
+		await(() -> GameCanvas.mode() == 0 && GameCanvas.getStage(c) == 100);
+		return c;
+	}
+
+	// the title, then the main menu at rest
+	public static GameCanvas menu() throws Exception {
+		GameCanvas c = start();
+		press(c, Canvas.FIRE);
+		await(() -> GameCanvas.mode() == 3 && idle(c));
+		return c;
+	}
+
+	public static boolean idle(GameCanvas c) {
+		return !GameCanvas.busy && GameCanvas.getCurrent(c) == GameCanvas.getTarget(c) && GameCanvas.getDelta(c) == 0;
+	}
+
+	public static void press(GameCanvas c, int action) {
+		c.keyPressed(c.getKeyCode(action));
+		c.keyReleased(c.getKeyCode(action));
+	}
+
+	// a screen switch, then rest
+	public static void open(GameCanvas c, int action, int screen) throws Exception {
+		press(c, action);
+		await(() -> GameCanvas.mode() == screen && idle(c));
+	}
+
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
