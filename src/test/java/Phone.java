@@ -25,7 +25,7 @@ public class Phone {
 	}
 
 	public static boolean idle(GameCanvas c) {
-		return !GameCanvas.busy && GameCanvas.getCurrent(c) == GameCanvas.getTarget(c) && GameCanvas.getDelta(c) == 0;
+		return !GameCanvas.busy && (GameCanvas.mode() != 3 || GameCanvas.getCurrent(c) == GameCanvas.getTarget(c) && GameCanvas.getDelta(c) == 0);
 	}
 
 	public static void press(GameCanvas c, int action) {
