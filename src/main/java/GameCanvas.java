@@ -34,8 +34,9 @@ public class GameCanvas extends Canvas {
 	private String error;
 	private Vector items;
 	private int[] indexes;
-	private String[] lines;
 	private int[][] linesA, linesB;
+	// what paint shows: the lines and both rows of each, set at once
+	private Object[] shown = new Object[3];
 	private int[] offsets, speeds;
 	private int selected = -1;
 	private int index, currentLine;
@@ -193,7 +194,7 @@ public class GameCanvas extends Canvas {
 		} else if (s == 3 && (action == UP || action == DOWN)) {
 			currentLine += action == UP ? -1 : 1;
 		} else if (list && (action == UP || action == DOWN)) {
-			index = pickIndex(index + (action == UP ? -1 : 1), lines.length);
+			index = pickIndex(index + (action == UP ? -1 : 1), getLines(this).length);
 		} else if (list && action == FIRE) {
 			setMenu(this, s);
 			choose(index, false);
@@ -244,6 +245,9 @@ public class GameCanvas extends Canvas {
 		} else if (screen == 3) {
 			g.drawImage(icons, 120, 8, Graphics.TOP | Graphics.HCENTER);
 		}
+		Object[] shown = this.shown;
+		String[] lines = (String[]) shown[0];
+		int[][] rowsA = (int[][]) shown[1], rowsB = (int[][]) shown[2];
 		Menu m = menuFor(screen);
 		if (m == null || m.lines != lines) {
 			// this screen's lines are not wrapped yet
@@ -260,15 +264,16 @@ public class GameCanvas extends Canvas {
 			// the carousel shows the line at current on top and wraps past either end
 			int i = carousel ? pickIndex(current + k, lines.length) : k;
 			int rowY = top + k * pitch + (carousel ? delta : 0);
-			int[] a = linesA[i];
+			int[] a = rowsA[i];
 			g.setColor(level, level, level);
 			if (pulsing && screen != 4 && (carousel ? k == 0 : k == index)) {
 				g.fillRect(0, rowY - 3, getWidth(), pitch);
 				g.setColor(0);
 			}
 			g.drawSubstring(lines[i], a[0], a[1] - a[0], a[2], rowY + a[3], Graphics.TOP | Graphics.LEFT);
-			if (linesB[i] != null) {
-				g.drawSubstring(lines[i], linesB[i][0], linesB[i][1] - linesB[i][0], linesB[i][2], rowY + linesB[i][3], Graphics.TOP | Graphics.LEFT);
+			int[] b = rowsB[i];
+			if (b != null) {
+				g.drawSubstring(lines[i], b[0], b[1] - b[0], b[2], rowY + b[3], Graphics.TOP | Graphics.LEFT);
 			}
 			if (m.kinds[i] == 1) {
 				g.drawString(soundEnabled ? " on" : " off", a[2] + font.substringWidth(lines[i], a[0], a[1] - a[0]), rowY + a[3], Graphics.TOP | Graphics.LEFT);
@@ -317,7 +322,7 @@ public class GameCanvas extends Canvas {
 
 	// lines
 	public static String[] getLines(GameCanvas c) { return c.menuFor(screen).lines; }
-	public static void setLines(GameCanvas c, String[] v) { c.lines = v; }
+	public static void setLines(GameCanvas c, String[] v) { c.shown = new Object[] {v, c.linesA, c.linesB}; }
 	public static int[][] getLinesA(GameCanvas c) { return c.linesA; }
 	public static int[][] getLinesB(GameCanvas c) { return c.linesB; }
 	public static void setLinesA(GameCanvas c, int[][] v) { c.linesA = v; }
