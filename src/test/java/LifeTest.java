@@ -39,8 +39,7 @@ public class LifeTest {
 
 	@Test
 	public void pauseStopsMusicAndCountdownAndResumeGoesOn() throws Exception {
-		Phone.press(c, Canvas.UP);
-		Phone.await(() -> Phone.idle(c));
+		Phone.toPlay(c);
 		Phone.open(c, Canvas.FIRE, 4);
 		Main.currentMidlet.pauseApp();
 		assertTrue(GameCanvas.paused);
@@ -52,11 +51,7 @@ public class LifeTest {
 		assertFalse(GameCanvas.paused);
 		Phone.await(() -> GameCanvas.player.getState() == Player.STARTED);
 		Phone.await(() -> GameCanvas.getCountdown(c) < left);
-		c.keyPressed(Canvas.KEY_POUND);
-		Phone.await(() -> GameCanvas.mode() == 5 && Phone.idle(c));
-		Phone.press(c, Canvas.DOWN);
-		Phone.open(c, Canvas.FIRE, 3);
-		Thread.sleep(1100);
+		Phone.leave(c);
 	}
 
 	@Test

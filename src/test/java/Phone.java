@@ -24,6 +24,23 @@ public class Phone {
 		return c;
 	}
 
+	// the main menu at Play, its first line
+	public static void toPlay(GameCanvas c) throws Exception {
+		while (GameCanvas.pickIndex(GameCanvas.getTarget(c), 4) != 0) {
+			press(c, Canvas.DOWN);
+		}
+		await(() -> idle(c));
+	}
+
+	// a round left through # and the pause menu's Menu line; its loops see that within a second
+	public static void leave(GameCanvas c) throws Exception {
+		c.keyPressed(Canvas.KEY_POUND);
+		await(() -> GameCanvas.mode() == 5 && idle(c));
+		press(c, Canvas.DOWN);
+		open(c, Canvas.FIRE, 3);
+		Thread.sleep(1100);
+	}
+
 	public static boolean idle(GameCanvas c) {
 		return !GameCanvas.busy && (GameCanvas.mode() != 3 || GameCanvas.getCurrent(c) == GameCanvas.getTarget(c) && GameCanvas.getDelta(c) == 0);
 	}

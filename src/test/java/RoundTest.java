@@ -15,22 +15,9 @@ public class RoundTest {
 		c = Phone.menu();
 	}
 
-	// Play, the menu's first line, starts a round
 	static void play() throws Exception {
-		while (GameCanvas.pickIndex(GameCanvas.getTarget(c), 4) != 0) {
-			Phone.press(c, Canvas.DOWN);
-		}
-		Phone.await(() -> Phone.idle(c));
+		Phone.toPlay(c);
 		Phone.open(c, Canvas.FIRE, 4);
-	}
-
-	// # then the pause menu's Menu line; the round's loops see it within a second
-	static void leave() throws Exception {
-		c.keyPressed(Canvas.KEY_POUND);
-		Phone.await(() -> GameCanvas.mode() == 5 && Phone.idle(c));
-		Phone.press(c, Canvas.DOWN);
-		Phone.open(c, Canvas.FIRE, 3);
-		Thread.sleep(1100);
 	}
 
 	@Test
@@ -43,7 +30,7 @@ public class RoundTest {
 			return GameCanvas.getVelocity(c) < 0;
 		});
 		assertTrue(GameCanvas.getX(c) != x);
-		leave();
+		Phone.leave(c);
 	}
 
 	@Test
@@ -63,7 +50,7 @@ public class RoundTest {
 		c.keyReleased(Canvas.KEY_NUM1);
 		Phone.press(c, Canvas.FIRE);
 		assertTrue(!GameCanvas.isRunning(c));
-		leave();
+		Phone.leave(c);
 	}
 
 	@Test
@@ -88,7 +75,7 @@ public class RoundTest {
 		assertEquals(left, GameCanvas.getCountdown(c));
 		Phone.open(c, Canvas.FIRE, 4);
 		assertTrue(GameCanvas.getCountdown(c) <= left);
-		leave();
+		Phone.leave(c);
 		// the head stops, and a new round counts once a second
 		int x = GameCanvas.getX(c);
 		Thread.sleep(300);
@@ -97,6 +84,6 @@ public class RoundTest {
 		int start = GameCanvas.getCountdown(c);
 		Thread.sleep(2100);
 		assertTrue(start - GameCanvas.getCountdown(c) <= 3);
-		leave();
+		Phone.leave(c);
 	}
 }

@@ -18,17 +18,9 @@ public class ScreensTest {
 		c = Phone.menu();
 	}
 
-	// to Play, the menu's first line
-	static void toPlay() throws Exception {
-		while (GameCanvas.pickIndex(GameCanvas.getTarget(c), 4) != 0) {
-			Phone.press(c, Canvas.DOWN);
-		}
-		Phone.await(() -> Phone.idle(c));
-	}
-
 	@Test
 	public void helpAndBackLandOnTheRememberedLine() throws Exception {
-		toPlay();
+		Phone.toPlay(c);
 		assertEquals(GameCanvas.defaultTarget(), GameCanvas.getLevel(c));
 		Phone.press(c, Canvas.DOWN);
 		Phone.press(c, Canvas.DOWN);
@@ -48,7 +40,7 @@ public class ScreensTest {
 
 	@Test
 	public void scrollOpensTheLineItStopsOnAndWraps() throws Exception {
-		toPlay();
+		Phone.toPlay(c);
 		Phone.press(c, Canvas.DOWN);
 		Phone.await(() -> GameCanvas.getDelta(c) != 0);
 		Phone.await(() -> Phone.idle(c));
