@@ -157,10 +157,12 @@ public final class AClosure extends Thread {
 			
 					// switch screen
 				case 4:
-					if (GameCanvas.busy) {
-						break;
+					synchronized (GameCanvas.class) {
+						if (GameCanvas.busy) {
+							break;
+						}
+						GameCanvas.busy = true;
 					}
-					GameCanvas.busy = true;
 					
 					if (GameCanvas.mode() == 3 || GameCanvas.mode() == 4 || GameCanvas.mode() == 5 || GameCanvas.mode() == 6|| GameCanvas.mode() == 89) {
 						fadeOut();
