@@ -265,6 +265,9 @@ public final class AClosure extends Thread {
 			
 				
 				case 6:
+					// the last round's loop ends before this one clears its flag
+					GameCanvas.bounceLoop.join();
+					GameCanvas.bounceLoop = this;
 					GameCanvas.exitLoop = false;
 					
 					while (!GameCanvas.exitLoop) {
@@ -330,6 +333,8 @@ public final class AClosure extends Thread {
 					break;
 					
 				case 50:
+					GameCanvas.countdownLoop.join();
+					GameCanvas.countdownLoop = this;
 					GameCanvas.cancelled = false;
 					while (GameCanvas.getCountdown(canvas) > 0 && !GameCanvas.cancelled) {
 						if (!GameCanvas.isPaused(canvas)) {

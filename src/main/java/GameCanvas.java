@@ -21,6 +21,8 @@ public class GameCanvas extends Canvas {
 	public static int minX = 0;
 	public static int maxX = 200;
 	public static Player player;
+	// the round's loops (modes 6 and 50)
+	public static Thread bounceLoop = new Thread(), countdownLoop = new Thread();
 
 	private static int screen;
 

@@ -32,13 +32,12 @@ public class Phone {
 		await(() -> idle(c));
 	}
 
-	// a round left through # and the pause menu's Menu line; its loops see that within a second
+	// a round left through # and the pause menu's Menu line
 	public static void leave(GameCanvas c) throws Exception {
 		c.keyPressed(Canvas.KEY_POUND);
 		await(() -> GameCanvas.mode() == 5 && idle(c));
 		press(c, Canvas.DOWN);
 		open(c, Canvas.FIRE, 3);
-		Thread.sleep(1100);
 	}
 
 	public static boolean idle(GameCanvas c) {

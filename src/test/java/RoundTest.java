@@ -76,14 +76,25 @@ public class RoundTest {
 		Phone.open(c, Canvas.FIRE, 4);
 		assertTrue(GameCanvas.getCountdown(c) <= left);
 		Phone.leave(c);
-		// the head stops, and a new round counts once a second
+		// the head stops
 		int x = GameCanvas.getX(c);
 		Thread.sleep(300);
 		assertEquals(x, GameCanvas.getX(c));
+		// a round left just after a tick, while its countdown sleeps, and the next one started at once
 		play();
+		int now = GameCanvas.getCountdown(c);
+		Phone.await(() -> GameCanvas.getCountdown(c) != now);
+		long tick = System.currentTimeMillis();
+		c.keyPressed(Canvas.KEY_POUND);
+		Phone.await(() -> GameCanvas.mode() == 5 && Phone.idle(c));
+		Phone.press(c, Canvas.DOWN);
+		Thread.sleep(Math.max(0, tick + 1050 - System.currentTimeMillis()));
+		Phone.open(c, Canvas.FIRE, 3);
+		play();
+		// counts once a second
 		int start = GameCanvas.getCountdown(c);
-		Thread.sleep(2100);
-		assertTrue(start - GameCanvas.getCountdown(c) <= 3);
+		Thread.sleep(3100);
+		assertTrue(start - GameCanvas.getCountdown(c) <= 4);
 		Phone.leave(c);
 	}
 }
