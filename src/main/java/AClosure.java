@@ -27,7 +27,7 @@ public final class AClosure extends Thread {
 		// pick the fade target for the requested screen
 		switch (param) {
 			case 89:
-				canvas.target = GameCanvas.eightyNineTarget();
+				canvas.target = GameCanvas.helpTarget();
 				break;
 
 			case 3:
@@ -43,7 +43,7 @@ public final class AClosure extends Thread {
 				break;
 		
 			case 6:
-				canvas.target = GameCanvas.sixTarget();
+				canvas.target = GameCanvas.optionsTarget();
 				break;
 		}
 	}
@@ -61,7 +61,7 @@ public final class AClosure extends Thread {
 					
 				// load game
 				case 1:
-					canvas.clearScreen();
+					canvas.reloadPlayer();
 			
 					// load brand logo
 					try {
@@ -133,7 +133,7 @@ public final class AClosure extends Thread {
 						sleep(500);
 					} catch (IOException e) {
 						e.printStackTrace();
-						GameCanvas.showError(canvas, "error loading resources at " + GameCanvas.getStage(canvas) + ".#" + e.getMessage());
+						GameCanvas.showError(canvas, "error loading resources at " + GameCanvas.getPosition(canvas) + ".#" + e.getMessage());
 						break;
 					}
 					
@@ -312,7 +312,7 @@ public final class AClosure extends Thread {
 					} catch (Exception e) {
 						GameCanvas.player.close();
 						System.gc();
-						canvas.clearScreen();
+						canvas.reloadPlayer();
 						try {
 							GameCanvas.player.start();
 							
@@ -533,7 +533,7 @@ public final class AClosure extends Thread {
 		while (GameCanvas.getLevel(canvas) < canvas.target) {
 			// calculate changes
 			int count = Math.max(canvas.target / GameCanvas.getStepDivisor(), GameCanvas.getMinStep());
-			GameCanvas.setCount(canvas, count);
+			GameCanvas.raiseLevel(canvas, count);
 			
 			int x = Math.min(GameCanvas.getLevel(canvas), canvas.target);
 			GameCanvas.setLevel(canvas, x);
@@ -557,7 +557,7 @@ public final class AClosure extends Thread {
 		while (GameCanvas.getLevel(canvas) > 0) {
 			// calculate changes
 			int count = canvas.total / GameCanvas.getDivisor();
-			GameCanvas.setRate(canvas, count);
+			GameCanvas.lowerLevel(canvas, count);
 			
 			int x = Math.max(GameCanvas.getLevel(canvas), 0);
 			GameCanvas.setLevel(canvas, x);

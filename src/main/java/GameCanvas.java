@@ -73,7 +73,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	// load a closed player again
-	public void clearScreen() {
+	public void reloadPlayer() {
 		if (player != null && player.getState() == Player.CLOSED) {
 			init();
 		}
@@ -296,12 +296,12 @@ public class GameCanvas extends Canvas {
 
 	// fade
 	public static int defaultTarget() { return 255; }
-	public static int sixTarget() { return 230; }
-	public static int eightyNineTarget() { return 210; }
+	public static int optionsTarget() { return 230; }
+	public static int helpTarget() { return 210; }
 	public static int getLevel(GameCanvas c) { return c.level; }
 	public static void setLevel(GameCanvas c, int v) { c.level = v; }
-	public static void setCount(GameCanvas c, int n) { c.level += n; }
-	public static void setRate(GameCanvas c, int n) { c.level -= n; }
+	public static void raiseLevel(GameCanvas c, int n) { c.level += n; }
+	public static void lowerLevel(GameCanvas c, int n) { c.level -= n; }
 	public static int getStepDivisor() { return 8; }
 	public static int getMinStep() { return 4; }
 	public static int getDivisor() { return 8; }
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas {
 	public static Image getPointerImage(GameCanvas c) { return c.hand; }
 	public static void setLoaded(GameCanvas c, boolean b) { c.loaded = b; }
 	public static void setPosition(GameCanvas c, int v) { c.position = v; }
-	public static int getStage(GameCanvas c) { return c.position; }
+	public static int getPosition(GameCanvas c) { return c.position; }
 	public static void showError(GameCanvas c, String text) { c.error = text; c.repaint(); }
 	public static Vector getItems(GameCanvas c) { return c.items; }
 	public static void setIndexes(GameCanvas c, int[] v) { c.indexes = v; }

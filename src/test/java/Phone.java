@@ -12,7 +12,7 @@ public class Phone {
 		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/large/device.xml", "Main"});
 		await(() -> Main.currentMidlet != null && Display.getDisplay(Main.currentMidlet).getCurrent() != null);
 		GameCanvas c = (GameCanvas) Display.getDisplay(Main.currentMidlet).getCurrent();
-		await(() -> GameCanvas.mode() == 0 && GameCanvas.getStage(c) == 100);
+		await(() -> GameCanvas.mode() == 0 && GameCanvas.getPosition(c) == 100);
 		return c;
 	}
 

@@ -26,7 +26,7 @@ public class ScreensTest {
 		Phone.press(c, Canvas.DOWN);
 		Phone.await(() -> Phone.idle(c));
 		Phone.open(c, Canvas.FIRE, 89);
-		assertEquals(GameCanvas.eightyNineTarget(), GameCanvas.getLevel(c));
+		assertEquals(GameCanvas.helpTarget(), GameCanvas.getLevel(c));
 		// help's longer lines take two rows
 		assertNotNull(GameCanvas.getLinesB(c)[1]);
 		Phone.press(c, Canvas.UP);
