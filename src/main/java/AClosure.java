@@ -213,7 +213,7 @@ public final class AClosure extends Thread {
 			
 					GameCanvas.transitioning = true;
 			
-					GameCanvas.setScrollSpeed(canvas, GameCanvas.defaultSpeeds());
+					GameCanvas.setVel(canvas, GameCanvas.defaultVel());
 					GameCanvas.setCurrent(canvas, 0);
 			
 					GameCanvas.finished = false;
@@ -226,13 +226,13 @@ public final class AClosure extends Thread {
 							} else if (GameCanvas.getDelta(canvas) != 0) {
 								dir = -GameCanvas.getDelta(canvas) / Math.abs(GameCanvas.getDelta(canvas));
 							}
-							int time = Math.abs(((GameCanvas.getCurrent(canvas) - GameCanvas.getTarget(canvas)) * (GameCanvas.getAccel() + GameCanvas.getOffset(canvas)) - GameCanvas.getDelta(canvas)) / GameCanvas.getDamping());
-							time = Math.max(time, GameCanvas.getMinSpeed());
-							time *= dir;
-							GameCanvas.setTarget(canvas, time);
-							if (Math.abs(GameCanvas.getDelta(canvas)) >= Math.abs(GameCanvas.getAccel() + GameCanvas.getOffset(canvas))) {
-								GameCanvas.setDelta(canvas, GameCanvas.getDelta(canvas) / (GameCanvas.getAccel() + GameCanvas.getOffset(canvas)));
-								GameCanvas.setOffset(canvas, GameCanvas.getDelta(canvas) / (GameCanvas.getAccel() + GameCanvas.getOffset(canvas)) * (GameCanvas.getAccel() + GameCanvas.getOffset(canvas)));
+							int move = Math.abs(((GameCanvas.getCurrent(canvas) - GameCanvas.getTarget(canvas)) * (GameCanvas.getLineGap() + GameCanvas.getLineHeight(canvas)) - GameCanvas.getDelta(canvas)) / GameCanvas.getDamping());
+							move = Math.max(move, GameCanvas.getMinSpeed());
+							move *= dir;
+							GameCanvas.addDelta(canvas, move);
+							if (Math.abs(GameCanvas.getDelta(canvas)) >= Math.abs(GameCanvas.getLineGap() + GameCanvas.getLineHeight(canvas))) {
+								GameCanvas.subtractCurrent(canvas, GameCanvas.getDelta(canvas) / (GameCanvas.getLineGap() + GameCanvas.getLineHeight(canvas)));
+								GameCanvas.subtractDelta(canvas, GameCanvas.getDelta(canvas) / (GameCanvas.getLineGap() + GameCanvas.getLineHeight(canvas)) * (GameCanvas.getLineGap() + GameCanvas.getLineHeight(canvas)));
 								
 								if (GameCanvas.getTarget(canvas) == GameCanvas.getCurrent(canvas)) {
 									GameCanvas.setIndex(canvas, GameCanvas.pickIndex(GameCanvas.getTarget(canvas), GameCanvas.getLinesA(canvas).length));
@@ -247,9 +247,9 @@ public final class AClosure extends Thread {
 						}
 			
 						GameCanvas.setStep(canvas, GameCanvas.getVel(canvas));
-						GameCanvas.setY(canvas, GameCanvas.getStep(canvas));
+						GameCanvas.addY(canvas, GameCanvas.getStep(canvas));
 						if (GameCanvas.getY(canvas) <= 0 || GameCanvas.getY(canvas) >= GameCanvas.getBoundary()) {
-							GameCanvas.setScrollSpeed(canvas, -GameCanvas.getVel(canvas));
+							GameCanvas.setVel(canvas, -GameCanvas.getVel(canvas));
 							GameCanvas.setStep(canvas, -GameCanvas.getStep(canvas));
 						}
 			

@@ -256,7 +256,7 @@ public class GameCanvas extends Canvas {
 			return;
 		}
 		Font font = Font.getDefaultFont();
-		int pitch = getAccel() + getOffset(this);
+		int pitch = getLineGap() + getLineHeight(this);
 		int top = 40;
 		boolean carousel = screen == 3;
 		if (carousel) {
@@ -349,21 +349,20 @@ public class GameCanvas extends Canvas {
 	public static void setCurrent(GameCanvas c, int v) { c.current = v; }
 	public static int getTarget(GameCanvas c) { return c.currentLine; }
 	public static int getDelta(GameCanvas c) { return c.delta; }
-	public static void setTarget(GameCanvas c, int n) { c.delta += n; }
-	public static void setOffset(GameCanvas c, int n) { c.delta -= n; }
-	public static void setDelta(GameCanvas c, int n) { c.current -= n; }
-	public static int getAccel() { return 6; }
-	public static int getOffset(GameCanvas c) { return 2 * Font.getDefaultFont().getHeight(); }
+	public static void addDelta(GameCanvas c, int n) { c.delta += n; }
+	public static void subtractDelta(GameCanvas c, int n) { c.delta -= n; }
+	public static void subtractCurrent(GameCanvas c, int n) { c.current -= n; }
+	public static int getLineGap() { return 6; }
+	public static int getLineHeight(GameCanvas c) { return 2 * Font.getDefaultFont().getHeight(); }
 	public static int getDamping() { return 4; }
 	public static int getMinSpeed() { return 1; }
-	public static int defaultSpeeds() { return 1; }
+	public static int defaultVel() { return 1; }
 	public static int getVel(GameCanvas c) { return c.vel; }
 	public static void setVel(GameCanvas c, int v) { c.vel = v; }
-	public static void setScrollSpeed(GameCanvas c, int v) { c.vel = v; }
 	public static int getStep(GameCanvas c) { return c.step; }
 	public static void setStep(GameCanvas c, int v) { c.step = v; }
 	public static int getY(GameCanvas c) { return c.y; }
-	public static void setY(GameCanvas c, int n) { c.y += n; }
+	public static void addY(GameCanvas c, int n) { c.y += n; }
 	public static int getCountdown(GameCanvas c) { return c.countdown; }
 	public static void setCountdown(GameCanvas c, int v) { c.countdown = v; }
 
