@@ -339,7 +339,7 @@ public final class AClosure extends Thread {
 					while (GameCanvas.getCountdown(canvas) > 0 && !GameCanvas.cancelled) {
 						if (!GameCanvas.isPaused(canvas)) {
 							if(!GameCanvas.skipAdvance){
-								GameCanvas.advanceStep(canvas);
+								GameCanvas.countDown(canvas);
 							}
 						}
 						sleep(1000);
@@ -348,7 +348,7 @@ public final class AClosure extends Thread {
 					// select menu item
 					if (!GameCanvas.cancelled) {	
 					
-						GameCanvas.setIdle(canvas, false);
+						GameCanvas.setBouncing(canvas, false);
 						GameCanvas.setMenu(canvas, 3);
 						GameCanvas.setPhase(canvas, 1);
 						GameCanvas.setPosition(canvas, GameCanvas.getMenu(canvas).startIndex);
@@ -574,28 +574,28 @@ public final class AClosure extends Thread {
 	// one step of the bounce animation
 	private void bounce() throws InterruptedException {			
 		if (GameCanvas.getState(canvas) == 1) {
-			GameCanvas.setVelX(canvas, GameCanvas.getVelocity(canvas));
+			GameCanvas.addX(canvas, GameCanvas.getVx(canvas));
 			
 			if (GameCanvas.getX(canvas) <= GameCanvas.minX) {
 				GameCanvas.setX(canvas, GameCanvas.minX);
-				GameCanvas.setVx(canvas, -GameCanvas.getVelocity(canvas));
+				GameCanvas.setVx(canvas, -GameCanvas.getVx(canvas));
 			}
 				
 			if (GameCanvas.getX(canvas) >= GameCanvas.maxX) {
 				GameCanvas.setX(canvas, GameCanvas.maxX);
-				GameCanvas.setVx(canvas, -GameCanvas.getVelocity(canvas));
+				GameCanvas.setVx(canvas, -GameCanvas.getVx(canvas));
 			}
 			
-			GameCanvas.setPos(canvas, GameCanvas.getVelX(canvas));
+			GameCanvas.addPos(canvas, GameCanvas.getVy(canvas));
 			
 			if (GameCanvas.getPos(canvas) < 0) {
 				GameCanvas.setPosY(canvas, 0);
-				GameCanvas.setVy(canvas, -GameCanvas.getVelX(canvas));
+				GameCanvas.setVy(canvas, -GameCanvas.getVy(canvas));
 			}
 				
 			if (GameCanvas.getPos(canvas) > GameCanvas.getMaxHeight()) {
 				GameCanvas.setPosY(canvas, GameCanvas.getMaxHeight());
-				GameCanvas.setVy(canvas, -GameCanvas.getVelX(canvas));
+				GameCanvas.setVy(canvas, -GameCanvas.getVy(canvas));
 			}
 			
 			canvas.repaint();

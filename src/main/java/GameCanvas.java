@@ -167,7 +167,7 @@ public class GameCanvas extends Canvas {
 			}
 			if (kind == 4 && mode() != 5) {
 				reset();
-				setIdle(this, true);
+				setBouncing(this, true);
 				new AClosure(this, 6).start();
 				new AClosure(this, 50).start();
 			}
@@ -367,9 +367,9 @@ public class GameCanvas extends Canvas {
 	public static void setCountdown(GameCanvas c, int v) { c.countdown = v; }
 
 	// countdown
-	public static void advanceStep(GameCanvas c) { --c.countdown; }
+	public static void countDown(GameCanvas c) { --c.countdown; }
 	public static boolean isPaused(GameCanvas c) { return paused || screen != 4; }
-	public static void setIdle(GameCanvas c, boolean b) { c.state = b ? 1 : 0; }
+	public static void setBouncing(GameCanvas c, boolean b) { c.state = b ? 1 : 0; }
 	public static Menu getMenu(GameCanvas c) { return c.menu; }
 	public static void setMenu(GameCanvas c, int s) { c.menu = c.menuFor(s); }
 	public static int getPhase(GameCanvas c) { return c.phase; }
@@ -382,13 +382,13 @@ public class GameCanvas extends Canvas {
 	public static int getState(GameCanvas c) { return c.state; }
 	public static int getX(GameCanvas c) { return c.x; }
 	public static void setX(GameCanvas c, int v) { c.x = v; }
-	public static int getVelocity(GameCanvas c) { return c.vx; }
+	public static int getVx(GameCanvas c) { return c.vx; }
 	public static void setVx(GameCanvas c, int v) { c.vx = v; }
-	public static void setVelX(GameCanvas c, int n) { c.x += n; }
+	public static void addX(GameCanvas c, int n) { c.x += n; }
 	public static int getPos(GameCanvas c) { return c.pos; }
-	public static void setPos(GameCanvas c, int n) { c.pos += n; }
+	public static void addPos(GameCanvas c, int n) { c.pos += n; }
 	public static void setPosY(GameCanvas c, int v) { c.pos = v; }
-	public static int getVelX(GameCanvas c) { return c.vy; }
+	public static int getVy(GameCanvas c) { return c.vy; }
 	public static void setVy(GameCanvas c, int v) { c.vy = v; }
 	public static int getMaxHeight() { return 260; }
 

@@ -27,7 +27,7 @@ public class RoundTest {
 		Phone.await(() -> {
 			assertTrue(GameCanvas.getX(c) >= GameCanvas.minX && GameCanvas.getX(c) <= GameCanvas.maxX);
 			assertTrue(GameCanvas.getPos(c) >= 0 && GameCanvas.getPos(c) <= GameCanvas.getMaxHeight());
-			return GameCanvas.getVelocity(c) < 0;
+			return GameCanvas.getVx(c) < 0;
 		});
 		assertTrue(GameCanvas.getX(c) != x);
 		Phone.leave(c);
