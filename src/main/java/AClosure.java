@@ -379,9 +379,9 @@ public final class AClosure extends Thread {
 				case 51:
 					while (GameCanvas.isRunning(canvas)) {
 						if (GameCanvas.isDragging(canvas) && !GameCanvas.isLocked(canvas)) {
-							if (GameCanvas.getCursor(canvas) < GameCanvas.getLimit(canvas)) {
-								GameCanvas.setCursor(canvas, GameCanvas.getSpeed(canvas) / 8);
-								GameCanvas.moveLeft(canvas);
+							if (GameCanvas.getSpeed(canvas) < GameCanvas.getLimit(canvas)) {
+								GameCanvas.addSpeed(canvas, GameCanvas.getAcceleration(canvas) / 8);
+								GameCanvas.accelerate(canvas);
 									
 							} else {
 								GameCanvas.setLimit(canvas, GameCanvas.getLimit(canvas));
@@ -390,8 +390,8 @@ public final class AClosure extends Thread {
 							int toggleSpeedXEdge = 0;
 							switch (GameCanvas.getKey(canvas)) {
 								case Canvas.KEY_NUM1:
-									GameCanvas.setSpeed(canvas, GameCanvas.getCursor(canvas));
-									GameCanvas.setVelocity(canvas, GameCanvas.getCursor(canvas));
+									GameCanvas.moveUp(canvas, GameCanvas.getSpeed(canvas));
+									GameCanvas.moveLeft(canvas, GameCanvas.getSpeed(canvas));
 									if (GameCanvas.getPointerX(canvas) < GameCanvas.getPointerImage(canvas).getWidth()/2) {
 										GameCanvas.setPointerX(canvas, GameCanvas.getPointerImage(canvas).getWidth()/2);
 										toggleSpeedXEdge++;
@@ -408,8 +408,8 @@ public final class AClosure extends Thread {
 									} 										
 									break;
 								case Canvas.KEY_NUM3:
-									GameCanvas.setSpeed(canvas, GameCanvas.getCursor(canvas));
-									GameCanvas.setDirX(canvas, GameCanvas.getCursor(canvas));
+									GameCanvas.moveUp(canvas, GameCanvas.getSpeed(canvas));
+									GameCanvas.moveRight(canvas, GameCanvas.getSpeed(canvas));
 									if (GameCanvas.getPointerX(canvas) > 240 - (GameCanvas.getPointerImage(canvas).getWidth()>>1)) {
 										GameCanvas.setPointerX(canvas, 240 - (GameCanvas.getPointerImage(canvas).getWidth()>>1));
 										toggleSpeedXEdge++;
@@ -425,8 +425,8 @@ public final class AClosure extends Thread {
 									break;
 								
 								case Canvas.KEY_NUM7:
-									GameCanvas.setVelocity(canvas, GameCanvas.getCursor(canvas));
-									GameCanvas.setDirY(canvas, GameCanvas.getCursor(canvas));
+									GameCanvas.moveLeft(canvas, GameCanvas.getSpeed(canvas));
+									GameCanvas.moveDown(canvas, GameCanvas.getSpeed(canvas));
 									if (GameCanvas.getPointerX(canvas) < GameCanvas.getPointerImage(canvas).getWidth()>>1) {
 										GameCanvas.setPointerX(canvas, GameCanvas.getPointerImage(canvas).getWidth()>>1);
 										toggleSpeedXEdge++;
@@ -442,8 +442,8 @@ public final class AClosure extends Thread {
 									break;
 									
 								case Canvas.KEY_NUM9:
-									GameCanvas.setDirY(canvas, GameCanvas.getCursor(canvas));
-									GameCanvas.setDirX(canvas, GameCanvas.getCursor(canvas));
+									GameCanvas.moveDown(canvas, GameCanvas.getSpeed(canvas));
+									GameCanvas.moveRight(canvas, GameCanvas.getSpeed(canvas));
 									if (GameCanvas.getPointerY(canvas) > 300 - (GameCanvas.getPointerImage(canvas).getHeight()>>1)) {
 										GameCanvas.setPointerY(canvas, 300 - (GameCanvas.getPointerImage(canvas).getHeight()>>1));
 										toggleSpeedXEdge++;
@@ -461,42 +461,42 @@ public final class AClosure extends Thread {
 							}
 							switch (canvas.getGameAction(GameCanvas.getKey(canvas))) {
 								case Canvas.UP:
-									GameCanvas.setSpeed(canvas, GameCanvas.getCursor(canvas));
+									GameCanvas.moveUp(canvas, GameCanvas.getSpeed(canvas));
 									if (GameCanvas.getPointerY(canvas) < GameCanvas.getPointerImage(canvas).getHeight()>>1) {
 										GameCanvas.setPointerY(canvas, GameCanvas.getPointerImage(canvas).getHeight()>>1);
 										
 									} else {
-										GameCanvas.moveUp(canvas);
+										GameCanvas.unmirrorHand(canvas);
 										GameCanvas.clampPointer(canvas);
 									}
 									break;
 									
 								case Canvas.LEFT:
-									 GameCanvas.setVelocity(canvas, GameCanvas.getCursor(canvas));
+									 GameCanvas.moveLeft(canvas, GameCanvas.getSpeed(canvas));
 									 if (GameCanvas.getPointerX(canvas) < GameCanvas.getPointerImage(canvas).getWidth()>>1) {
 										 GameCanvas.setPointerX(canvas, GameCanvas.getPointerImage(canvas).getWidth()>>1);
 									 } else {
-										 GameCanvas.moveRight(canvas);
+										 GameCanvas.mirrorHand(canvas);
 										GameCanvas.clampPointer(canvas);
 									 }
 									break;
 									
 								case Canvas.RIGHT:
-									GameCanvas.setDirX(canvas, GameCanvas.getCursor(canvas));
+									GameCanvas.moveRight(canvas, GameCanvas.getSpeed(canvas));
 									if (GameCanvas.getPointerX(canvas) > 240 - (GameCanvas.getPointerImage(canvas).getWidth()>>1)) {
 										GameCanvas.setPointerX(canvas, 240 - (GameCanvas.getPointerImage(canvas).getWidth()>>1));
 									} else {
-										GameCanvas.moveUp(canvas);
+										GameCanvas.unmirrorHand(canvas);
 										GameCanvas.clampPointer(canvas);
 									}
 									break;
 									
 								case Canvas.DOWN:
-									GameCanvas.setDirY(canvas, GameCanvas.getCursor(canvas));
+									GameCanvas.moveDown(canvas, GameCanvas.getSpeed(canvas));
 									if (GameCanvas.getPointerY(canvas) >= 300 - (GameCanvas.getPointerImage(canvas).getHeight()>>1)) {
 										GameCanvas.setPointerY(canvas, 300 - (GameCanvas.getPointerImage(canvas).getHeight()>>1) - 1);
 									} else {
-										GameCanvas.moveRight(canvas);
+										GameCanvas.mirrorHand(canvas);
 										GameCanvas.clampPointer(canvas);
 									}
 									break;

@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas {
 	private int x, pos, vx, vy;
 	// the hand
 	private boolean dragging;
-	private int key, pointerX, pointerY, cursor, limit, speed, transform;
+	private int key, pointerX, pointerY, speed, limit, acceleration, transform;
 
 	public GameCanvas() {
 		setFullScreenMode(true);
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas {
 		vy = 2;
 		pointerX = 120;
 		pointerY = 150;
-		speed = 8;
+		acceleration = 8;
 		limit = 12;
 		countdown = 20;
 	}
@@ -180,7 +180,7 @@ public class GameCanvas extends Canvas {
 	protected void keyPressed(int k) {
 		key = k;
 		dragging = true;
-		cursor = 1;
+		speed = 1;
 		if (busy || error != null) {
 			return;
 		}
@@ -400,18 +400,18 @@ public class GameCanvas extends Canvas {
 	public static int getPointerY(GameCanvas c) { return c.pointerY; }
 	public static void setPointerX(GameCanvas c, int v) { c.pointerX = v; }
 	public static void setPointerY(GameCanvas c, int v) { c.pointerY = v; }
-	public static int getCursor(GameCanvas c) { return c.cursor; }
-	public static void setCursor(GameCanvas c, int n) { c.cursor += n; }
+	public static int getSpeed(GameCanvas c) { return c.speed; }
+	public static void addSpeed(GameCanvas c, int n) { c.speed += n; }
 	public static int getLimit(GameCanvas c) { return c.limit; }
 	public static void setLimit(GameCanvas c, int v) { c.limit = v; }
-	public static int getSpeed(GameCanvas c) { return c.speed; }
-	public static void setSpeed(GameCanvas c, int n) { c.pointerY -= n; }
-	public static void setVelocity(GameCanvas c, int n) { c.pointerX -= n; }
-	public static void setDirX(GameCanvas c, int n) { c.pointerX += n; }
-	public static void setDirY(GameCanvas c, int n) { c.pointerY += n; }
-	public static void moveLeft(GameCanvas c) { ++c.speed; }
-	public static void moveUp(GameCanvas c) { c.transform = Sprite.TRANS_NONE; }
-	public static void moveRight(GameCanvas c) { c.transform = Sprite.TRANS_MIRROR; }
+	public static int getAcceleration(GameCanvas c) { return c.acceleration; }
+	public static void moveUp(GameCanvas c, int n) { c.pointerY -= n; }
+	public static void moveLeft(GameCanvas c, int n) { c.pointerX -= n; }
+	public static void moveRight(GameCanvas c, int n) { c.pointerX += n; }
+	public static void moveDown(GameCanvas c, int n) { c.pointerY += n; }
+	public static void accelerate(GameCanvas c) { ++c.acceleration; }
+	public static void unmirrorHand(GameCanvas c) { c.transform = Sprite.TRANS_NONE; }
+	public static void mirrorHand(GameCanvas c) { c.transform = Sprite.TRANS_MIRROR; }
 	public static void setSlope(GameCanvas c, int n) { c.transform = n * Sprite.TRANS_MIRROR_ROT180; }
 	public static void setDirection(GameCanvas c, int n) { c.transform = n * Sprite.TRANS_ROT180; }
 	public static void clampPointer(GameCanvas c) {

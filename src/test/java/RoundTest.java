@@ -40,7 +40,7 @@ public class RoundTest {
 		assertTrue(GameCanvas.isRunning(c));
 		c.keyPressed(c.getKeyCode(Canvas.RIGHT));
 		Phone.await(() -> GameCanvas.getPointerX(c) == 240 - 12);
-		assertTrue(GameCanvas.getCursor(c) > 1);
+		assertTrue(GameCanvas.getSpeed(c) > 1);
 		Thread.sleep(200);
 		assertEquals(240 - 12, GameCanvas.getPointerX(c));
 		c.keyReleased(c.getKeyCode(Canvas.RIGHT));
