@@ -22,8 +22,7 @@ public final class AClosure extends Thread {
 		this.mode = mode;
 		this.param = param;
 		
-		int total = GameCanvas.getLevel(canvas);
-		canvas.total = total;
+		canvas.total = GameCanvas.getLevel(canvas);
 		// pick the fade target for the requested screen
 		switch (param) {
 			case 89:
@@ -503,7 +502,7 @@ public final class AClosure extends Thread {
 							}							
 						}
 						canvas.repaint();
-						sleep(40);
+						sleep(GameCanvas.frameDelay());
 					}
 					return;
 					
